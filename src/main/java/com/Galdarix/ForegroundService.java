@@ -1,0 +1,7 @@
+package com.Galdarix;
+
+import com.worklight.androidgap.WLForegroundService;
+
+public class ForegroundService extends WLForegroundService {
+
+}

@@ -1,0 +1,5 @@
+package com.Galdarix;
+
+public class GCMIntentService extends com.worklight.androidgap.push.GCMIntentService {
+
+}
