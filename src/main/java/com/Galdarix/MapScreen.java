@@ -54,7 +54,7 @@ public class MapScreen extends MapActivity {
 		// "36.07" becomes "036.07", then "03607", then "036070000", giving 36070000. "120.38"
 		// needs no padding and gives 120380000.
 		if (sb.indexOf(".") < 3) {
-			for (int i = 0; i < 3 - sb.indexOf("."); i++) {
+			for (int i = 0, n = 3 - sb.indexOf("."); i < n; i++) {
 				sb.insert(0, '0');
 			}
 		}

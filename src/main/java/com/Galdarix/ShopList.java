@@ -289,6 +289,7 @@ public class ShopList extends Activity {
 			// Only the first space-separated token is dialled, e.g. "88888888 88889999" gives
 			// "88888888".
 			phoneNum = mobile.split(" ")[0];
+			removeDialog(DialHint);
 			showDialog(DialHint);
 		}
 	}

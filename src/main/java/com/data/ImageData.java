@@ -152,7 +152,7 @@ public class ImageData {
 		ca.drawBitmap(b, 0, 0, null);
 		ImgRect = new Rect((screenW - (int) (b.getWidth() * scale_y)) >> 1,
 				(screenH - (int) (b.getHeight() * scale_y)) >> 1, ((screenW - (int) (b.getWidth() * scale_y)) >> 1)
-						+ b.getWidth(), ((screenH - (int) (b.getHeight() * scale_y)) >> 1) + b.getHeight());
+						+ (int) (b.getWidth() * scale_y), ((screenH - (int) (b.getHeight() * scale_y)) >> 1) + (int) (b.getHeight() * scale_y));
 		b.recycle();
 		setImage(image, context);
 	}

@@ -563,6 +563,7 @@ public class AlneTro_MqttService {
 
 			OriginMqttCallbackHandler handler = new OriginMqttCallbackHandler(serverUri);
 			handler.setConnectCallbacks(connectCallbacks);
+			client.setCallback(handler);
 			client.connect(option, null, action);
 		} catch (MqttException e) {
 			Log.e(this.getClass().getCanonicalName(), "MqttException Occured",
