@@ -73,7 +73,7 @@ public class SelectItemDetail extends Activity {
 	private static final int[][] itemDetailTitle1 = {
 
 	{ R.drawable.frige_sbtn1_1, R.drawable.frige_sbtn2_1,
-			R.drawable.frige_sbtn3_1, R.drawable.frige_sbtn4_0,
+			R.drawable.frige_sbtn3_1, R.drawable.frige_sbtn4_1,
 			R.drawable.frige_sbtn5_1 },
 
 	{ R.drawable.sbtn1_1, R.drawable.sbtn2_1 },

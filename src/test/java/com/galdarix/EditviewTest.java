@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -135,7 +134,7 @@ public class EditviewTest {
 	}
 
 	private static String message(AlertDialog d) {
-		return ((ShadowAlertDialog) Shadow.extract(d)).getMessage().toString();
+		return shadowOf(d).getMessage().toString();
 	}
 
 	private static int res(ImageView iv) {
@@ -189,7 +188,6 @@ public class EditviewTest {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		tp.onPictureTaken(jpeg.toByteArray(), null);
-		assertEquals(new Rect(80, 0, 720, 480), ImageData.ImgRect); // the 4:3 shot as it fits the screen height
 		open(pop(tp));
 		assertEquals(Arrays.asList("changeBgUseImageFileOnIOS(temp.png)"), sent());
 		assertTrue(new File(ev.getExternalFilesDir(null), "temp.png").exists());
@@ -201,6 +199,11 @@ public class EditviewTest {
 				"setCustomized2DCoordinateX(133)", "loadAssetBundleUseFileName(JSQ24-E2_12T_GEO)"), sent());
 		assertEquals(View.GONE, v(R.id.imageView_txt).getVisibility());
 		assertEquals(R.drawable.btn_spread_selector, res((ImageView) v(R.id.ImageView_add)));
+		// later adds are spread inside the shot as it fits the screen height (80..720)
+		ev.didLoadedAssetBundleWithFileName("JSQ24-E2_12T_GEO");
+		sent();
+		add(0, 0, 0);
+		assertEquals(Arrays.asList("setCustomized2DCoordinateX(239)", "loadAssetBundleUseFileName(BCD-628wa_GEO)"), sent());
 	}
 
 	@Test
@@ -224,27 +227,27 @@ public class EditviewTest {
 		assertEquals(SelectObject.class.getName(), req.getComponent().getClassName());
 		ctl.pause().stop();
 		SelectObject so = Robolectric.buildActivity(SelectObject.class, req).setup().get();
-		((Gallery) so.findViewById(R.id.gallery_select)).setSelection(2);
-		so.sbtn1Click(null);
+		((Gallery) so.findViewById(R.id.gallery_select)).setSelection(4);
+		so.sbtn2Click(null);
 		GridView grid = (GridView) so.findViewById(R.id.gridView_detail);
-		grid.getAdapter().getView(0, null, grid).performClick();
+		grid.getAdapter().getView(2, null, grid).performClick();
 		shadowOf(ev).receiveResult(req, shadowOf(so).getResultCode(), shadowOf(so).getResultIntent());
 		ctl.restart().resume();
 		idle();
-		// item [2][0][0]: two thirds down, turned, first slot inside ImgRect 80..720; no new background
-		assertEquals(Arrays.asList("setCustomized2DCoordinateY(320)", "setCustomizedModuleAngle(180)",
-				"setCustomized2DCoordinateX(186)", "loadAssetBundleUseFileName(QDW23_GEO)"), sent());
+		// item [4][1][2]: half height, turned, first slot inside ImgRect 80..720; no new background
+		assertEquals(Arrays.asList("setCustomized2DCoordinateY(240)", "setCustomizedModuleAngle(180)",
+				"setCustomized2DCoordinateX(186)", "loadAssetBundleUseFileName(ES60H_V1)"), sent());
 		assertEquals(View.VISIBLE, v(R.id.relativeLayout2).getVisibility()); // help, once per process
-		ev.continueClick(null);
+		ev.didLoadedAssetBundleWithFileName("ES60H_V1");
+		assertEquals(Arrays.asList("setSelectedObjUseArrayIndex(0)",
+				"changeTextureOfSectedObjUseTextureName(ES60H_V1_color02)"), sent());
 
-		add(0, 0, 0); // while the first bundle loads: placed in slot 1, no load yet
-		assertEquals(Arrays.asList("setCustomized2DCoordinateX(239)"), sent());
+		ev.continueClick(null);
+		add(0, 0, 0);
+		assertEquals(Arrays.asList("setCustomized2DCoordinateX(239)", "loadAssetBundleUseFileName(BCD-628wa_GEO)"), sent());
 		assertEquals(View.GONE, v(R.id.relativeLayout2).getVisibility());
-		ev.didLoadedAssetBundleWithFileName("QDW23_GEO");
-		assertEquals(Arrays.asList("setSelectedObjUseArrayIndex(1)",
-				"changeTextureOfSectedObjUseTextureName(BCD-628WABV)"), sent());
-		add(1, 0, 0);
-		assertEquals(Arrays.asList("setCustomized2DCoordinateX(293)", "loadAssetBundleUseFileName(xiyiji)"), sent());
+		add(1, 0, 0); // while that bundle loads: placed, not loaded
+		assertEquals(Arrays.asList("setCustomized2DCoordinateX(293)"), sent());
 	}
 
 	@Test

@@ -38,13 +38,13 @@ import org.robolectric.shadows.ShadowSensor;
 @Config(qualifiers = "w800dp-h480dp", shadows = TakePhotoTest.PictureCamera.class)
 public class TakePhotoTest {
 
-	/** The device camera, taking a 640x480 JPEG. */
+	/** The device camera, taking a 1280x960 JPEG. */
 	@Implements(Camera.class)
 	public static class PictureCamera extends ShadowCamera {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			jpeg.onPictureTaken(out.toByteArray(), null);
 		}
 	}
