@@ -40,10 +40,6 @@ public class MapView extends View {
 		return projection;
 	}
 
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
 	protected void onDraw(Canvas canvas) {
 		for (Overlay o : overlays)
 			o.draw(canvas, this, false, getDrawingTime());

@@ -113,10 +113,10 @@ public class ShopsTest {
 		MapView mv = (MapView) m.findViewById(R.id.mapView);
 		// onStart centres the map on the first shop from a thread of its own.
 		GeoPoint first = new GeoPoint(36063500, 120385100);
-		for (int i = 0; i < 100 && mv.getMapCenter().getLatitudeE6() != first.getLatitudeE6(); i++)
+		Point centre = new Point(mv.getWidth() / 2, mv.getHeight() / 2);
+		for (int i = 0; i < 100 && !centre.equals(mv.getProjection().toPixels(first, null)); i++)
 			Thread.sleep(20);
-		assertEquals(first.getLatitudeE6(), mv.getMapCenter().getLatitudeE6());
-		assertEquals(first.getLongitudeE6(), mv.getMapCenter().getLongitudeE6());
+		assertEquals(centre, mv.getProjection().toPixels(first, null));
 		ShadowLooper.idleMainLooper();
 
 		final List<String> texts = new ArrayList<String>();
