@@ -433,7 +433,7 @@ public class ItemDetail extends Activity {
 			// The hardware back key is routed through the same two-stage logic. Null is passed
 			// because backClick never reads its view argument.
 			backClick(null);
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

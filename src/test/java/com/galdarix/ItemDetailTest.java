@@ -74,11 +74,16 @@ public class ItemDetailTest {
 	@Test
 	public void backClosesThePopupFirst() throws Exception {
 		ItemDetail d = product(0, 0, 1);
+		View popup = d.findViewById(R.id.relativeLayout_popup);
 		d.showImage(null);
-		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(View.GONE, d.findViewById(R.id.relativeLayout_popup).getVisibility());
-		assertNull(next(d));
+		press(d, KeyEvent.KEYCODE_BACK);
+		assertEquals(View.GONE, popup.getVisibility());
+		d.showImage(null);
 		tap(d, "Back");
+		assertEquals(View.GONE, popup.getVisibility());
+		assertNull(next(d));
+		assertFalse(d.isFinishing());
+		press(d, KeyEvent.KEYCODE_BACK);
 		assertEquals(SelectItemDetail.class.getName(), next(d).getComponent().getClassName());
 		assertTrue(d.isFinishing());
 	}
