@@ -434,16 +434,14 @@ public class Editview extends UnityPlayerActivity{
 		@Override
 		public void onDraw(Canvas canvas) {
 			
+			// The clip is set before the matrix, so ImageData.ImgRect stays in view pixels while
+			// the bitmap is drawn scaled. DIFFERENCE keeps everything outside the rect, so that
+			// rect is left undrawn.
+			canvas.clipRect(ImageData.ImgRect,Region.Op.DIFFERENCE);
 			Matrix matrix = new Matrix();
 			matrix.postScale(w, h);
 			canvas.setMatrix(matrix);
 			
-			Region reg = new Region();
-			reg.set(ImageData.ImgRect);
-			// Unlike clipRect, clipRegion does not transform its region by the current matrix.
-			// ImageData.ImgRect therefore stays in view pixels while the bitmap is drawn scaled.
-			// DIFFERENCE keeps everything outside the rect, so that rect is left undrawn.
-			canvas.clipRegion(reg,Region.Op.DIFFERENCE);
 			canvas.drawBitmap(bg, 0, 0, null);
 		}
 		

@@ -12,13 +12,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -51,6 +56,7 @@ import org.robolectric.shadows.ShadowSensor;
 /** The editor on the Unity stand-in: engine requests are read from the log, replies are made here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditviewTest {
 
 	private ActivityController<Editview> ctl;
@@ -164,6 +170,13 @@ public class EditviewTest {
 		assertEquals(View.GONE, v(R.id.relativeLayout_loading).getVisibility());
 		assertEquals(View.VISIBLE, v(R.id.relativeLayout_editorView).getVisibility());
 		assertTrue(sent().isEmpty());
+		// the cover draws choosebg around the picture and leaves the picture to the engine
+		View cover = ((ViewGroup) v(R.id.relativeLayout_editorView).getParent()).getChildAt(0);
+		Bitmap drawn = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
+		cover.draw(new Canvas(drawn));
+		assertEquals(0, drawn.getPixel(400, 240));
+		assertEquals(BitmapFactory.decodeResource(ev.getResources(), R.drawable.choosebg).getPixel(10, 120),
+				drawn.getPixel(40, 240));
 	}
 
 	@Test
@@ -505,7 +518,13 @@ public class EditviewTest {
 		assertEquals(640, my.getWidth());
 		assertEquals(480, my.getHeight());
 		assertEquals(Arrays.asList("unloadAssetBundleUseArrayIndex(0)"), sent());
-		assertEquals(ShareScreen.class.getName(), next(ev));
+		Intent toShare = pop(ev);
+		assertEquals(ShareScreen.class.getName(), toShare.getComponent().getClassName());
+		ShareScreen share = Robolectric.buildActivity(ShareScreen.class, toShare).setup().get();
+		ImageView shown = (ImageView) share.findViewById(R.id.imageView_sc);
+		assertEquals(640, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		Screens.tap(share, "Save");
+		assertEquals(1, share.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles().length);
 	}
 
 	@Test
