@@ -49,8 +49,7 @@ public class ApplicationInfo {
         Properties prop = new Properties();
         // read haierAPPName from asset
   		// fall back to the application id if no property in the asset
-        try {
-        	InputStream configIS = context.getAssets().open("AlneTro.properties");
+        try (InputStream configIS = context.getAssets().open("AlneTro.properties")) {
     		prop.load(configIS);
     		if(prop.get("HaierAPPName") != null){
     			haierAPPName = prop.get("HaierAPPName").toString(); 
@@ -125,8 +124,7 @@ public class ApplicationInfo {
 		 Properties prop = new Properties();
 		 String uri = null;
 		 String uriFromLocal = null;
-		 try {
-		        InputStream configIS = context.getAssets().open("AlneTro.properties");
+		 try (InputStream configIS = context.getAssets().open("AlneTro.properties")) {
 		        prop.load(configIS);
 		        if(prop.get(serverUriKey) != null){
 		        	uri = prop.get(serverUriKey).toString();
@@ -148,11 +146,11 @@ public class ApplicationInfo {
 		 // The jar properties file must exist even when the asset already supplies the URI.
 		 // Otherwise a RuntimeException is thrown.
 		 if (is != null) {
-				 try {
+				 try (InputStream in = is) {
 				        // prop still holds the asset entries, so a key missing from the jar file
 				        // can read back the asset value. The outcome is unchanged, because uri
 				        // already wins.
-				        prop.load(is);
+				        prop.load(in);
 				        if(prop.get(serverUriKey) != null){
 				        	uriFromLocal = prop.get(serverUriKey).toString();
 				        }
@@ -188,10 +186,10 @@ public class ApplicationInfo {
 		 }      
 		 
 		 Properties prop = new Properties();
-		 try {
+		 try (InputStream in = is) {
 			 // sdkVersion is set only when the key exists. A read failure returns before analytics
 			 // are enabled.
-			 prop.load(is);
+			 prop.load(in);
 			 if(prop.getProperty("SDKVersion") != null){
 				 sdkVersion = prop.getProperty("SDKVersion");
 			 }
