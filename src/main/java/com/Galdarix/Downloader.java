@@ -60,12 +60,8 @@ public class Downloader extends CordovaPlugin {
 				} else {
 					dirName = "/data/data/com.Galdarix/files/www/";
 				}
-				if (params.has("fileName")) {
-					fileName1 = params.getString("fileName");
-				} else {
-					fileName1 = (fileUrls[1]).substring((fileUrls[1])
-							.lastIndexOf("/") + 1);
-				}
+				fileName1 = (fileUrls[1]).substring((fileUrls[1])
+						.lastIndexOf("/") + 1);
 				if (params.has("dirName")) {
 					dirName1 = params.getString("dirName");
 				} else {
@@ -144,12 +140,16 @@ public class Downloader extends CordovaPlugin {
 							JSONObject obj = new JSONObject();
 							obj.put("status", 1);
 							callbackContext.success(obj);
+						} else {
+							callbackContext.error("downloadNoitces:download failed");
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callbackContext.error("downloadNoitces:" + e.getMessage());
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						callbackContext.error("downloadNoitces:" + e.getMessage());
 					}
 				}
 			});
@@ -161,7 +161,7 @@ public class Downloader extends CordovaPlugin {
 
 	/**
 	 * Downloads a file from url into the app directory (unless it is already
-	 * there) and copies it to dirName + fileName.
+	 * there and overwrite is off) and copies it to dirName + fileName.
 	 * 
 	 * @param fileUrl
 	 * @param dirName
@@ -196,7 +196,7 @@ public class Downloader extends CordovaPlugin {
 
 			String newPathIcon = dirName + fileName;
 
-			if (!file.exists()) {
+			if (overwrite || !file.exists()) {
 				// start download into file
 				URL url = new URL(fileUrl);
 				HttpURLConnection ucon = (HttpURLConnection) url
@@ -204,16 +204,16 @@ public class Downloader extends CordovaPlugin {
 				ucon.setRequestMethod("GET");
 				ucon.connect();
 
-				InputStream is = ucon.getInputStream();
-
 				byte[] buffer = new byte[1024];
-				FileOutputStream fos = new FileOutputStream(file);
-
-				while ((readed = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, readed);
+				// the file takes its name only once it is whole
+				File part = new File(file.getPath() + ".part");
+				try (InputStream is = ucon.getInputStream();
+						FileOutputStream fos = new FileOutputStream(part)) {
+					while ((readed = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, readed);
+					}
 				}
-
-				fos.close();
+				part.renameTo(file);
 				copyFile(DestinaionsZipPathIcon, newPathIcon);
 
 			} else if (!fileDes.exists()) {
@@ -255,6 +255,7 @@ public class Downloader extends CordovaPlugin {
 			String DestinaionsZipPath = "/data/data/com.Galdarix/";
 			String[] fileNames = fileName.split(",");
 			System.out.println("[hyq]*****fileNames.length" + fileNames.length);
+			String missing = null;
 			for (int i = 0; i < fileNames.length; i++) {
 
 				String DestinaionsZipPathIcon = "/data/data/com.Galdarix/"
@@ -267,7 +268,7 @@ public class Downloader extends CordovaPlugin {
 						(fileNames[i]).substring((fileNames[i]).lastIndexOf("/") + 1));
 				File fileDes = new File(dirName, (fileNames[i]).substring((fileNames[i])
 						.lastIndexOf("/") + 1));
-				if (!file.exists()) {
+				if (overwrite || !file.exists()) {
 					// start download into file
 
 					System.out
@@ -281,17 +282,20 @@ public class Downloader extends CordovaPlugin {
 					HttpEntity entity = resp.getEntity();
 					if (resp.getStatusLine().getStatusCode() == 200) {
 
-						InputStream is = entity.getContent();
-
 						byte[] buffer = new byte[1024];
-						FileOutputStream fos = new FileOutputStream(file);
-						while ((readed = is.read(buffer)) > 0) {
-							fos.write(buffer, 0, readed);
+						File part = new File(file.getPath() + ".part");
+						try (InputStream is = entity.getContent();
+								FileOutputStream fos = new FileOutputStream(part)) {
+							while ((readed = is.read(buffer)) > 0) {
+								fos.write(buffer, 0, readed);
+							}
 						}
-
-						fos.close();
+						part.renameTo(file);
 						copyFile(DestinaionsZipPathIcon, newPathIcon);
+					} else {
+						missing = fileNames[i];
 					}
+					httpClient.getConnectionManager().shutdown();
 
 				} else {
 					if (!fileDes.exists()) {
@@ -302,6 +306,9 @@ public class Downloader extends CordovaPlugin {
 
 				}
 
+			}
+			if (missing != null) {
+				throw new IOException("Not downloaded: " + missing);
 			}
 			result = true;
 		} catch (FileNotFoundException e) {
@@ -371,7 +378,7 @@ public class Downloader extends CordovaPlugin {
 			}
 			File fileDes = new File(dirName, fileName);
 
-			if (!file.exists()) {
+			if (overwrite || !file.exists()) {
 				// start download into file
 				URL url = new URL(fileUrl);
 				HttpURLConnection ucon = (HttpURLConnection) url
@@ -380,17 +387,17 @@ public class Downloader extends CordovaPlugin {
 				ucon.connect();
 
 				Log.d(LOG_TAG, "Download start");
-				InputStream is = ucon.getInputStream();
 				byte[] buffer = new byte[1024];
-				FileOutputStream fos = new FileOutputStream(file);
-
-				while ((readed = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, readed);
+				File part = new File(file.getPath() + ".part");
+				try (InputStream is = ucon.getInputStream();
+						FileOutputStream fos = new FileOutputStream(part)) {
+					while ((readed = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, readed);
+					}
 				}
+				part.renameTo(file);
 
-				fos.close();
-
-				if (!fileDes.exists()) {
+				if (overwrite || !fileDes.exists()) {
 
 					copyFile(DestinaionsZipPath + fileName,
 							dirName + fileName);
@@ -443,7 +450,7 @@ public class Downloader extends CordovaPlugin {
 		}
 
 		int readed;
-		boolean result = false;
+		boolean result = true;
 		try {
 
 			Log.d(LOG_TAG, "Downloading zip:" + dirName + "/" + fileName);
@@ -463,7 +470,7 @@ public class Downloader extends CordovaPlugin {
 				File file = new File(DestinaionsZipPath, fileZipName);
 				File fileDes = new File(dirName, fileZipName);
 
-				if (!file.exists()) {
+				if (overwrite || !file.exists()) {
 					// start download into file
 					URL url = new URL(fileNames[i]);
 					HttpURLConnection ucon = (HttpURLConnection) url
@@ -472,16 +479,16 @@ public class Downloader extends CordovaPlugin {
 					ucon.connect();
 
 					Log.d(LOG_TAG, "Download start");
-					InputStream is = ucon.getInputStream();
 					byte[] buffer = new byte[1024];
-					FileOutputStream fos = new FileOutputStream(file);
-
-					while ((readed = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, readed);
+					File part = new File(file.getPath() + ".part");
+					try (InputStream is = ucon.getInputStream();
+							FileOutputStream fos = new FileOutputStream(part)) {
+						while ((readed = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, readed);
+						}
 					}
-
-					fos.close();
-					if (!fileDes.exists()) {
+					part.renameTo(file);
+					if (overwrite || !fileDes.exists()) {
 
 						copyFile(DestinaionsZipPath + fileZipName, dirName
 								+ fileZipName);
@@ -496,7 +503,7 @@ public class Downloader extends CordovaPlugin {
 
 				}
 
-				result = unZip(dirName + fileZipName, dirName);
+				result &= unZip(dirName + fileZipName, dirName);
 
 			}
 
@@ -573,6 +580,7 @@ public class Downloader extends CordovaPlugin {
 						continue;
 					}
 					if (!entry.isDirectory()) {
+						outFile.getParentFile().mkdirs();
 						FileOutputStream fos = new FileOutputStream(outFile);
 						BufferedOutputStream dest = new BufferedOutputStream(
 								fos, BUFFER);
@@ -588,15 +596,19 @@ public class Downloader extends CordovaPlugin {
 						is.close();
 					} else {
 						// create dir
+						is.close();
 						outFile.mkdirs();
 					}
 					unzipSuccess = true;
 
 				}
+				zipfile.close();
 			} catch (ZipException e) {
 				e.printStackTrace();
+				unzipSuccess = false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				unzipSuccess = false;
 			}
 
 		} catch (Exception e) {

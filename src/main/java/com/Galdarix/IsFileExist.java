@@ -33,8 +33,13 @@ public class IsFileExist extends CordovaPlugin {
 				return false;
 			}
 			if (!dir.exists()) {
-				Log.d(LOG_TAG, "directory " + dirName + " created");
-				dir.mkdirs();
+				Log.d(LOG_TAG, "file " + dirName + " created");
+				try {
+					dir.getParentFile().mkdirs();
+					dir.createNewFile();
+				} catch (IOException e) {
+					Log.d(LOG_TAG, "IO Error: " + e);
+				}
 				obj.put("fileExist", 0);
 			} else {
 				obj.put("fileExist", 1);

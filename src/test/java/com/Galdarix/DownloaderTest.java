@@ -56,6 +56,30 @@ public class DownloaderTest {
 	}
 
 	@Test
+	public void fileNameNamesTheZipAndOverwriteFetchesAgain() throws Exception {
+		String urls = web.url("pack.zip") + ";" + web.url("pack.png");
+		JSONObject ok = success(cordova.exec("Downloader", "downloadFile", urls,
+				new JSONObject().put("fileName", "named.zip")));
+		assertEquals("named.zip", ok.getString("file"));
+		assertEquals("<p>pack</p>", text(WWW + "default/index.html"));
+		assertEquals("icon", text(ATTACHMENTS + "pack.png"));
+
+		web.files.put("pack.zip", zip("default/index.html", "<p>new</p>"));
+		success(cordova.exec("Downloader", "downloadFile", urls, new JSONObject().put("overwrite", true)));
+		assertEquals("<p>new</p>", text(WWW + "default/index.html"));
+	}
+
+	@Test
+	public void droppedDownloadIsFetchedAgain() throws Exception {
+		web.broken.add("pack.zip");
+		String urls = web.url("pack.zip") + ";" + web.url("pack.png");
+		PluginResult r = cordova.exec("Downloader", "downloadFile", urls, new JSONObject());
+		assertEquals(PluginResult.Status.INVALID_ACTION.ordinal(), r.getStatus());
+		success(cordova.exec("Downloader", "downloadFile", urls, new JSONObject()));
+		assertEquals("<p>pack</p>", text(WWW + "default/index.html"));
+	}
+
+	@Test
 	public void entryOutsideTheFolderIsSkipped() throws Exception {
 		web.files.put("slip.zip", zip("../slip.txt", "out", "in.txt", "in"));
 		String urls = web.url("slip.zip") + ";" + web.url("pack.png");
@@ -70,13 +94,13 @@ public class DownloaderTest {
 		PluginResult r = cordova.exec("Downloader", "downloadFile", urls,
 				new JSONObject().put("fileName", "../pack.zip"));
 		assertEquals(PluginResult.Status.INVALID_ACTION.ordinal(), r.getStatus());
-		assertEquals(0, web.requests.get());
+		assertEquals(1, web.requests.get()); // the icon's, under its own name
 		assertFalse(new File(DATA.getParent(), "pack.zip").exists());
 	}
 
 	@Test
 	public void downloadZipsUnpacksEachZip() throws Exception {
-		web.files.put("more.zip", zip("more.html", "more"));
+		web.files.put("more.zip", zip("more/more.html", "more"));
 		web.files.put("more.png", "icon2".getBytes("UTF-8"));
 		String urls = web.url("pack.zip") + "," + web.url("more.zip") + ";" + web.url("pack.png") + ","
 				+ web.url("more.png");
@@ -84,9 +108,17 @@ public class DownloaderTest {
 		assertEquals(1, ok.getInt("status"));
 		assertEquals(WWW, ok.getString("dir"));
 		assertEquals("<p>pack</p>", text(WWW + "default/index.html"));
-		assertEquals("more", text(WWW + "more.html"));
+		assertEquals("more", text(WWW + "more/more.html"));
 		assertEquals("icon2", text(ATTACHMENTS + "more.png"));
 		assertTrue(new File(DATA, "appdir/more.zip").exists());
+	}
+
+	@Test
+	public void downloadZipsFailsWhenAnyZipFails() throws Exception {
+		web.files.put("bad.zip", "not a zip".getBytes("UTF-8"));
+		String urls = web.url("bad.zip") + "," + web.url("pack.zip") + ";" + web.url("pack.png");
+		PluginResult r = cordova.exec("Downloader", "downloadZips", urls, new JSONObject());
+		assertEquals(PluginResult.Status.INVALID_ACTION.ordinal(), r.getStatus());
 	}
 
 	@Test
@@ -97,6 +129,9 @@ public class DownloaderTest {
 		assertEquals(1, ok.getInt("status"));
 		assertEquals("icon", text(ATTACHMENTS + "pack.png"));
 		assertEquals("notice", text(ATTACHMENTS + "notice.png"));
+
+		PluginResult r = cordova.exec("Downloader", "downloadNoitces", web.url("missing.png"), new JSONObject());
+		assertEquals(PluginResult.Status.ERROR.ordinal(), r.getStatus());
 	}
 
 	static JSONObject success(PluginResult r) throws Exception {

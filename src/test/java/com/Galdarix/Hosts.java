@@ -12,7 +12,9 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,9 +67,10 @@ final class Hosts {
 		}
 	}
 
-	/** Serves files on 127.0.0.1 and counts the requests. */
+	/** Serves files on 127.0.0.1 and counts the requests; a broken file's connection drops halfway, once. */
 	static final class Web {
 		final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		final Set<String> broken = new HashSet<String>();
 		final AtomicInteger requests = new AtomicInteger();
 		final HttpServer server;
 
@@ -75,10 +78,16 @@ final class Hosts {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", x -> {
 				requests.incrementAndGet();
-				byte[] b = files.get(x.getRequestURI().getPath().substring(1));
-				x.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
+				String name = x.getRequestURI().getPath().substring(1);
+				byte[] b = files.get(name);
+				boolean drop = broken.remove(name);
+				x.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : drop ? 0 : b.length);
 				if (b != null)
-					x.getResponseBody().write(b);
+					x.getResponseBody().write(b, 0, drop ? b.length / 2 : b.length);
+				if (drop) {
+					x.getResponseBody().flush();
+					throw new IOException("connection dropped");
+				}
 				x.close();
 			});
 			server.start();

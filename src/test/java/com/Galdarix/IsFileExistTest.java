@@ -37,7 +37,7 @@ public class IsFileExistTest {
 		new File(WWW + "default/anna.plist").createNewFile();
 		assertEquals(1, exec("fileExist", "anna").getInt("fileExist"));
 		assertEquals(0, exec("fileExist", "bob").getInt("fileExist"));
-		assertTrue(new File(WWW + "default/bob.plist").exists());
+		assertTrue(new File(WWW + "default/bob.plist").isFile());
 		assertEquals(1, exec("fileExist", "bob").getInt("fileExist"));
 	}
 
