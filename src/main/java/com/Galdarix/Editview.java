@@ -1343,8 +1343,8 @@ public class Editview extends UnityPlayerActivity{
 		},      
 		{
 		    {
-		        R.drawable.qdw23_2_rulepage,
 		        R.drawable.qdw23_1_rulepage,
+		        R.drawable.qdw23_2_rulepage,
 		    },
 		    {
 		        R.drawable.qaf_black_rulepage,

@@ -152,7 +152,7 @@ public class ItemDetail extends Activity {
     	{R.drawable.xqy80_b228_a, R.drawable.xqy80_by228_a, R.drawable.xqy70_b228_a, R.drawable.xqy70_by228_a},
     	{}},
     	
-    	{{R.drawable.qdw23_2_a, R.drawable.qdw23_1_a}, 
+    	{{R.drawable.qdw23_1_a, R.drawable.qdw23_2_a}, 
     	{R.drawable.qaf_black_a, R.drawable.qaf_white_a},
     	{R.drawable.kfr_72lw07eaq22_a, R.drawable.kfr_72lw07gac22_low_a, R.drawable.dizun_wine_red_a},
     	{}},
@@ -184,7 +184,7 @@ public class ItemDetail extends Activity {
     	{R.drawable.xqy80_b228_b, R.drawable.xqy80_by228_b, R.drawable.xqy70_b228_b, R.drawable.xqy70_by228_b},
     	{}},
     	
-    	{{R.drawable.qdw23_2_b, R.drawable.qdw23_1_b}, 
+    	{{R.drawable.qdw23_1_b, R.drawable.qdw23_2_b}, 
     	{R.drawable.qaf_black_b, R.drawable.qaf_white_b},
     	{R.drawable.kfr_72lw07eaq22_b, R.drawable.kfr_72lw07gac22_low_b, R.drawable.dizun_wine_red_b},
     	{}},
@@ -215,7 +215,7 @@ public class ItemDetail extends Activity {
     	{R.drawable.xqy80_b228_a_800, R.drawable.xqy80_by228_a_800, R.drawable.xqy70_b228_a_800, R.drawable.xqy70_by228_a_800},
     	{}},
     	
-    	{{R.drawable.qdw23_2_a_800, R.drawable.qdw23_1_a_800}, 
+    	{{R.drawable.qdw23_1_a_800, R.drawable.qdw23_2_a_800}, 
 		{R.drawable.qaf_black_a_800, R.drawable.qaf_white_a_800},
 		{R.drawable.kfr_72lw07eaq22_a_800, R.drawable.kfr_72lw07gac22_low_a_800, R.drawable.dizun_wine_red_a_800},
 		{}},
@@ -243,7 +243,7 @@ public class ItemDetail extends Activity {
     	{R.drawable.xqy80_b228_b_800, R.drawable.xqy80_by228_b_800, R.drawable.xqy70_b228_b_800, R.drawable.xqy70_by228_b_800},
     	{}},
     	
-    	{{R.drawable.qdw23_2_b_800, R.drawable.qdw23_1_b_800}, 
+    	{{R.drawable.qdw23_1_b_800, R.drawable.qdw23_2_b_800}, 
 		{R.drawable.qaf_black_b_800, R.drawable.qaf_white_b_800},
 		{R.drawable.kfr_72lw07eaq22_b_800, R.drawable.kfr_72lw07gac22_low_b_800, R.drawable.dizun_wine_red_b_800},
 		{}},

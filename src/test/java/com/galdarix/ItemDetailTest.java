@@ -64,6 +64,17 @@ public class ItemDetailTest {
 	}
 
 	@Test
+	public void artAndPhotosShowTheModelPickedInTheGrid() throws Exception {
+		ItemDetail d = product(2, 0, 0); // the grid's first air conditioner, qdw23_1_th
+		assertEquals(R.drawable.qdw23_1_a, image(d, R.id.imageView_up));
+		assertEquals(R.drawable.qdw23_1_b, image(d, R.id.imageView_down));
+		d.showImage(null);
+		Gallery photos = (Gallery) d.findViewById(R.id.gallery_image);
+		ImageView first = (ImageView) photos.getAdapter().getView(0, null, photos);
+		assertEquals(R.drawable.qdw23_1_p_1, shadowOf(first.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	@Config(qualifiers = "w800dp-h480dp")
 	public void ownArtOn800PixelWideDisplay() throws Exception {
 		ItemDetail d = product(0, 0, 1);

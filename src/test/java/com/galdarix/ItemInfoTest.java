@@ -37,6 +37,7 @@ public class ItemInfoTest {
 
 	@Test
 	public void showsTheItemsDetailImagesAndKeepsTheLastSelectionWhenNoneIsGiven() {
+		assertEquals(R.drawable.qdw23_1_a, res((ImageView) open(2, 0, 0).findViewById(R.id.imageView_up)));
 		ItemInfo info = open(5, 1, 2);
 		assertEquals(R.drawable.cxw_200_dc93b_a, res((ImageView) info.findViewById(R.id.imageView_up)));
 		assertEquals(R.drawable.cxw_200_dc93b_b, res((ImageView) info.findViewById(R.id.imageView_down)));
