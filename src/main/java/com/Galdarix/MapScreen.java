@@ -157,7 +157,7 @@ public class MapScreen extends MapActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -171,7 +171,7 @@ public class MapScreen extends MapActivity {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		});
 	}
 
 	/**

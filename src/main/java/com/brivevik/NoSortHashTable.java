@@ -20,7 +20,8 @@ public class NoSortHashTable extends Hashtable {
 	 * The list and the table must change together, so clear and remove update both.
 	 */
 	public Object put(Object key,Object value){
-		list.add(key);
+		if (!super.containsKey(key))
+			list.add(key);
 		return super.put(key, value);
 	}
 

@@ -45,6 +45,8 @@ public class CityParser extends DefaultHandler {
 
 			// obtain SAX Parser Factory
 			SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+			// the handler matches elements by localName, which only namespace processing fills
+			saxFactory.setNamespaceAware(true);
 
 			// get new SAX Parser
 			SAXParser saxParser = saxFactory.newSAXParser();
@@ -61,6 +63,7 @@ public class CityParser extends DefaultHandler {
 			reader.setContentHandler(xmlHandler);
 
 			reader.parse(new InputSource(in));
+			in.close();
 
 			return xmlHandler;
 
@@ -79,6 +82,8 @@ public class CityParser extends DefaultHandler {
 	public static String getInCity(Context context, GeoPoint gp, Vector<String> names) {
 		if (citys == null)
 			parseXMLFile(context, "city.xml");
+		if (citys == null)
+			return null;
 		String name = null;
 		long min = 999999999999999l;
 		for (int i = 0; i < citys.size(); i++) {

@@ -53,6 +53,8 @@ public class ShopParser extends DefaultHandler {
 
 			// obtain SAX Parser Factory
 			SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+			// the handler matches elements by localName, which only namespace processing fills
+			saxFactory.setNamespaceAware(true);
 
 			// get new SAX Parser
 			SAXParser saxParser = saxFactory.newSAXParser();
@@ -69,6 +71,7 @@ public class ShopParser extends DefaultHandler {
 			reader.setContentHandler(xmlHandler);
 
 			reader.parse(new InputSource(in));
+			in.close();
 
 			return xmlHandler;
 

@@ -76,6 +76,7 @@ public class ShopsRulesTest {
 		NoSortHashTable t = new NoSortHashTable();
 		for (String k : new String[] { "Q", "B", "J", "S" })
 			t.put(k, k);
+		t.put("B", "b");
 		t.remove("J");
 		assertEquals(Arrays.asList("Q", "B", "S"), Collections.list(t.keys()));
 		t.clear();

@@ -111,11 +111,9 @@ public class ShopsTest {
 		Mymap app = (Mymap) m.getApplication();
 		assertNotNull(app.mBMapMan);
 		MapView mv = (MapView) m.findViewById(R.id.mapView);
-		// onStart centres the map on the first shop from a thread of its own.
+		// onStart centres the map on the first shop, on the main thread.
 		GeoPoint first = new GeoPoint(36063500, 120385100);
 		Point centre = new Point(mv.getWidth() / 2, mv.getHeight() / 2);
-		for (int i = 0; i < 100 && !centre.equals(mv.getProjection().toPixels(first, null)); i++)
-			Thread.sleep(20);
 		assertEquals(centre, mv.getProjection().toPixels(first, null));
 		ShadowLooper.idleMainLooper();
 
