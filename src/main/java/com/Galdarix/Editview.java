@@ -1935,11 +1935,10 @@ public class Editview extends UnityPlayerActivity{
 		
 		if(changeObject!=null){
 			
-			// The old model is unloaded before the check below. If a load is still in progress,
-			// changeObject stays set and is only applied on a later reply.
-			UnityPlayer.UnitySendMessage("Main Camera", "unloadAssetBundleUseArrayIndex", (selectId)+"");
-			
+			// If a load is still in progress, the old model stays and changeObject is only applied
+			// on a later reply.
 			if(!loadingBundle){
+				UnityPlayer.UnitySendMessage("Main Camera", "unloadAssetBundleUseArrayIndex", (selectId)+"");
 	    		loadingBundle = true;
 	    		if(itemPositionY[changeObject[0]][changeObject[1]][changeObject[2]].equals("-1")){	
 					UnityPlayer.UnitySendMessage("Main Camera", "setCustomized2DCoordinateY",new StringBuilder().append(getWindowManager().getDefaultDisplay().getHeight() * 2 / 3).toString());								

@@ -183,8 +183,12 @@ public class ShareScreen extends Activity {
 		ByteArrayOutputStream bytes = null;
 		// The name carries the current time in milliseconds, e.g. haier1700000000000.png. If that
 		// name already exists, success is reported without writing anything.
-		File file = new File(getExternalFilesDir(
-				Environment.DIRECTORY_PICTURES).getAbsolutePath()
+		File pictures = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		if (pictures == null) {
+			Toast.makeText(this, R.string.STR_CANNOT_SAVE, Toast.LENGTH_LONG).show();
+			return;
+		}
+		File file = new File(pictures.getAbsolutePath()
 				+ "/haier"
 				+ System.currentTimeMillis() + ".png");
 		if (file.exists()) {
@@ -222,8 +226,10 @@ public class ShareScreen extends Activity {
 		} catch (IOException e) {
 			Toast.makeText(this, R.string.STR_CANNOT_SAVE, Toast.LENGTH_LONG).show();
 			e.printStackTrace();
+			file.delete();
 		} catch (Exception e) {
 			Toast.makeText(this, R.string.STR_CANNOT_SAVE, Toast.LENGTH_LONG).show();
+			file.delete();
 		} finally {
 			// These streams are closed again here after the normal path already closed them. A
 			// second close has no effect on these stream types.

@@ -43,8 +43,7 @@ public class ImageData {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(f);
+		try (FileOutputStream fos = new FileOutputStream(f)) {
 
 			// PNG is lossless, so the quality value 100 is ignored.
 			image.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -78,8 +77,7 @@ public class ImageData {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(f);
+		try (FileOutputStream fos = new FileOutputStream(f)) {
 
 			image.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
@@ -102,8 +100,8 @@ public class ImageData {
 			b = BitmapFactory.decodeFile(selectedImagePath);
 			// Images over 4,000,000 pixels are handled like an out-of-memory failure and decoded
 			// again at a quarter of each side, so 4000x3000 becomes 1000x750. If that decode also
-			// runs out of memory, nothing is written.
-			if (b.getWidth() * b.getHeight() > 1000 * 4000)
+			// runs out of memory, or the file is no image, nothing is written.
+			if (b != null && b.getWidth() * b.getHeight() > 1000 * 4000)
 				throw new OutOfMemoryError();
 		} catch (OutOfMemoryError e) {
 			try {
@@ -117,20 +115,22 @@ public class ImageData {
 				return;
 			}
 		}
+		if (b == null)
+			return;
 		float scale = getWH(b, screenW, screenH);
 		// RGB_565 has no alpha; any area the image does not cover stays black.
 		Bitmap image = Bitmap.createBitmap(screenW, screenH, Bitmap.Config.RGB_565);
 		Canvas ca = new Canvas(image);
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
+		matrix.postTranslate((screenW - (int) (b.getWidth() * scale)) >> 1, (screenH - (int) (b.getHeight() * scale)) >> 1);
 		ca.setMatrix(matrix);
-		ca.drawBitmap(b, (screenW - (int) (b.getWidth() * scale)) >> 1, (screenH - (int) (b.getHeight() * scale)) >> 1,
-				null);
+		ca.drawBitmap(b, 0, 0, null);
 		// Left and top are half the space left after scaling. On a 480 wide screen, a 200 wide
 		// bitmap at scale 1.5 gives (480 - 300) >> 1 = 90.
 		ImgRect = new Rect((screenW - (int) (b.getWidth() * scale)) >> 1, (screenH - (int) (b.getHeight() * scale)) >> 1,
-				((screenW - (int) (b.getWidth() * scale)) >> 1) + b.getWidth(),
-				((screenH - (int) (b.getHeight() * scale)) >> 1) + b.getHeight());
+				((screenW - (int) (b.getWidth() * scale)) >> 1) + (int) (b.getWidth() * scale),
+				((screenH - (int) (b.getHeight() * scale)) >> 1) + (int) (b.getHeight() * scale));
 		// The source bitmap is recycled here and must not be used afterwards.
 		b.recycle();
 		setImage(image, context);

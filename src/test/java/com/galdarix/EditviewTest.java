@@ -322,11 +322,16 @@ public class EditviewTest {
 		started();
 		addLoaded(0, 0, 0);
 		addLoaded(0, 4, 0);
+		add(1, 0, 0); // its bundle is still loading
 		select(1);
 		ev.colorClick(null);
 		idle();
 		v(R.id.imageView_upcolorbtn_2).performClick();
 		assertEquals(Arrays.asList("GiveMeSelectedCoordinateInScreen()"), sent());
+		ev.giveMeSelectedCoordinateInScreenCallback(300, 100);
+		assertEquals(Arrays.asList(), sent()); // the model stays until that load is done
+		ev.didLoadedAssetBundleWithFileName("");
+		sent();
 		ev.giveMeSelectedCoordinateInScreenCallback(300, 100);
 		assertEquals(Arrays.asList("unloadAssetBundleUseArrayIndex(1)", "setCustomized2DCoordinateX(239)",
 				"loadAssetBundleUseFileName(BCD-339WBA_GEO)"), sent());
