@@ -134,9 +134,6 @@ public class ActionListener implements IMqttActionListener {
 		sendDataToServer("HAIER/LOGOUT", cleanPreviousFlag ? AlneTro_MqttService.sharedMessenger().userName_Stored
 				:AlneTro_MqttService.sharedMessenger().userName_Custom);
 		
-		final AlneTro_MqttService.UnsubscribeSuccessListener unsubscribeSuccessListener = 
-				this.unsubscribeSuccessListener;
-		
 		if(unsubscribeSuccessListener!=null){
 			// The disconnect starts only after the LOGOUT message has been published.
 			unsubscribeSuccessListener.disconnectAfterUnsubscribeSuccess();

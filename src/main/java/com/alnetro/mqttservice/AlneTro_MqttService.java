@@ -386,15 +386,14 @@ public class AlneTro_MqttService {
 	public String userName_Stored;
 
 	public void loginPushService(String user_Name, String user_Passord) {
-		String[] str1 = applicationInfo.getServerUri().split(":");
-		loginPushService(user_Name, user_Passord, str1[0], Integer
-				.parseInt(str1[1]));
+		String[] hostAndPort = applicationInfo.getServerUri().split(":");
+		loginPushService(user_Name, user_Passord, hostAndPort[0], Integer
+				.parseInt(hostAndPort[1]));
 	}
 
 	public String getUserNameStored() {
 		SharedPreferences prefs = context.getSharedPreferences(
 				"Config_Mqtt", Context.MODE_PRIVATE);
-		String uuid = UUID.randomUUID().toString();
 		return prefs.getString("USER_NAME", null);
 	}
 
@@ -436,7 +435,7 @@ public class AlneTro_MqttService {
 
 		final String finalTopic = topicPrefix + "/" + appName + "/USERS/"
 				+ user_Name + "/#";
-		topic = finalTopic.toString();
+		topic = finalTopic;
 		Log.i(logTag,"finalTopic: "+finalTopic);
 		userName_Stored = getUserNameStored();
 
@@ -445,7 +444,7 @@ public class AlneTro_MqttService {
 			@Override
 			public void preSubscribe() {
 				if (userName_Stored == null) {
-					SaveUserInfo(finalTopic.toString(), user_Name);
+					SaveUserInfo(finalTopic, user_Name);
 				} else if (!userName_Stored.equals(user_Name)) {
 					String topicStored = getTopicStored();
 					ActionListener action = new ActionListener(context,
@@ -453,7 +452,7 @@ public class AlneTro_MqttService {
 					action.setCleanPreviousFlag(true);
 					Log.i(logTag,"topicStored: "+topicStored);
 					Log.i(logTag,"finalTopic: "+finalTopic);
-					SaveUserInfo(finalTopic.toString(), user_Name);
+					SaveUserInfo(finalTopic, user_Name);
 					unsubscribeClient(topicStored, action);
 				}
 			}
@@ -466,7 +465,7 @@ public class AlneTro_MqttService {
 				// 监听登录的回调
 				origin.setOnLoginListener(loginListener);
 				// 执行订阅操作
-				subscribeClient(finalTopic.toString(), 0, origin);
+				subscribeClient(finalTopic, 0, origin);
 
 			}
 		};
