@@ -13,8 +13,8 @@ public class BrowsePDFActivity extends Activity {
 		ProgressBar pdfloading = (ProgressBar) findViewById(R.id.pdf_loading);
 		String urlString = this.getIntent().getStringExtra("url");
 		String urlFilename = this.getIntent().getStringExtra("name");
-		asyncTask AsyncTask = new asyncTask(urlString,urlFilename,pdfloading,BrowsePDFActivity.this);
-		AsyncTask.execute(1000);
+		asyncTask task = new asyncTask(urlString,urlFilename,pdfloading,BrowsePDFActivity.this);
+		task.execute(1000);
 		
 	}
 	

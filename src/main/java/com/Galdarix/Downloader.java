@@ -21,6 +21,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -45,8 +46,8 @@ public class Downloader extends CordovaPlugin {
 
 				String fileName;
 				String dirName;
-				String fileName1;
-				String dirName1;
+				String iconFileName;
+				String iconDirName;
 				Boolean overwrite;
 
 				if (params.has("fileName")) {
@@ -60,12 +61,12 @@ public class Downloader extends CordovaPlugin {
 				} else {
 					dirName = "/data/data/com.Galdarix/files/www/";
 				}
-				fileName1 = (fileUrls[1]).substring((fileUrls[1])
+				iconFileName = (fileUrls[1]).substring((fileUrls[1])
 						.lastIndexOf("/") + 1);
 				if (params.has("dirName")) {
-					dirName1 = params.getString("dirName");
+					iconDirName = params.getString("dirName");
 				} else {
-					dirName1 = "/data/data/com.Galdarix/files/www/default/images/data/attachments/";
+					iconDirName = "/data/data/com.Galdarix/files/www/default/images/data/attachments/";
 				}
 
 				if (params.has("overwrite")) {
@@ -73,7 +74,7 @@ public class Downloader extends CordovaPlugin {
 				} else {
 					overwrite = false;
 				}
-				downloadIconUrl(fileUrls[1], dirName1, fileName1, overwrite,
+				downloadIconUrl(fileUrls[1], iconDirName, iconFileName, overwrite,
 						callbackContext);
 				result = downloadUrl(fileUrls[0], dirName, fileName, overwrite,
 						callbackContext);
@@ -171,7 +172,7 @@ public class Downloader extends CordovaPlugin {
 	 */
 
 	private boolean downloadIconUrl(String fileUrl, String dirName,
-			String fileName, Boolean overwrite, CallbackContext callbackId)
+			String fileName, Boolean overwrite, CallbackContext callbackContext)
 			throws InterruptedException, JSONException {
 		int readed;
 		boolean result = false;
@@ -235,8 +236,8 @@ public class Downloader extends CordovaPlugin {
 		return result;
 	}
 
-	private boolean downloadIconUrlAlls(String dirName, String fileName,
-			Boolean overwrite, CallbackContext callbackId)
+	private boolean downloadIconUrlAlls(String dirName, String fileUrls,
+			Boolean overwrite, CallbackContext callbackContext)
 			throws InterruptedException, JSONException {
 		System.out.println("[hyq]*****downloadIconUrlAlls");
 		int readed;
@@ -244,7 +245,7 @@ public class Downloader extends CordovaPlugin {
 		try {
 
 
-			Log.d(LOG_TAG, "Downloading Icon:" + dirName + fileName);
+			Log.d(LOG_TAG, "Downloading Icon:" + dirName + fileUrls);
 
 			// create dir
 			File dir = new File(dirName);
@@ -253,20 +254,20 @@ public class Downloader extends CordovaPlugin {
 				dir.mkdirs();
 			}
 			String DestinaionsZipPath = "/data/data/com.Galdarix/";
-			String[] fileNames = fileName.split(",");
-			System.out.println("[hyq]*****fileNames.length" + fileNames.length);
+			String[] urls = fileUrls.split(",");
+			System.out.println("[hyq]*****fileNames.length" + urls.length);
 			String missing = null;
-			for (int i = 0; i < fileNames.length; i++) {
+			for (int i = 0; i < urls.length; i++) {
 
 				String DestinaionsZipPathIcon = "/data/data/com.Galdarix/"
-						+ (fileNames[i]).substring((fileNames[i])
+						+ (urls[i]).substring((urls[i])
 								.lastIndexOf("/") + 1);
 				String newPathIcon = dirName
-						+ (fileNames[i]).substring((fileNames[i])
+						+ (urls[i]).substring((urls[i])
 								.lastIndexOf("/") + 1);
 				File file = new File(DestinaionsZipPath,
-						(fileNames[i]).substring((fileNames[i]).lastIndexOf("/") + 1));
-				File fileDes = new File(dirName, (fileNames[i]).substring((fileNames[i])
+						(urls[i]).substring((urls[i]).lastIndexOf("/") + 1));
+				File fileDes = new File(dirName, (urls[i]).substring((urls[i])
 						.lastIndexOf("/") + 1));
 				if (overwrite || !file.exists()) {
 					// start download into file
@@ -274,13 +275,13 @@ public class Downloader extends CordovaPlugin {
 					System.out
 							.println("[hyq]***** start dowload file" + file);
 
-					HttpGet getMethod = new HttpGet(fileNames[i]);
+					HttpGet getMethod = new HttpGet(urls[i]);
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse resp = httpClient.execute(getMethod);
 					int resCode = resp.getStatusLine().getStatusCode();
 					System.out.println("[hyq] resCode = " + resCode);
 					HttpEntity entity = resp.getEntity();
-					if (resp.getStatusLine().getStatusCode() == 200) {
+					if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 						byte[] buffer = new byte[1024];
 						File part = new File(file.getPath() + ".part");
@@ -293,7 +294,7 @@ public class Downloader extends CordovaPlugin {
 						part.renameTo(file);
 						copyFile(DestinaionsZipPathIcon, newPathIcon);
 					} else {
-						missing = fileNames[i];
+						missing = urls[i];
 					}
 					httpClient.getConnectionManager().shutdown();
 
@@ -437,7 +438,7 @@ public class Downloader extends CordovaPlugin {
 
 	}
 
-	private boolean downloadUrlAlls(String dirName, String fileName,
+	private boolean downloadUrlAlls(String dirName, String fileUrls,
 			Boolean overwrite, CallbackContext callbackContext)
 			throws InterruptedException, JSONException {
 
@@ -453,7 +454,7 @@ public class Downloader extends CordovaPlugin {
 		boolean result = true;
 		try {
 
-			Log.d(LOG_TAG, "Downloading zip:" + dirName + "/" + fileName);
+			Log.d(LOG_TAG, "Downloading zip:" + dirName + "/" + fileUrls);
 
 			// create dir
 			File dir = new File(dirName);
@@ -461,10 +462,10 @@ public class Downloader extends CordovaPlugin {
 				Log.d(LOG_TAG, "directory " + dirName + " created");
 				dir.mkdirs();
 			}
-			String[] fileNames = fileName.split(",");
-			for (int i = 0; i < fileNames.length; i++) {
+			String[] urls = fileUrls.split(",");
+			for (int i = 0; i < urls.length; i++) {
 
-				String fileZipName = (fileNames[i]).substring((fileNames[i])
+				String fileZipName = (urls[i]).substring((urls[i])
 						.lastIndexOf("/") + 1);
 				// create file
 				File file = new File(DestinaionsZipPath, fileZipName);
@@ -472,7 +473,7 @@ public class Downloader extends CordovaPlugin {
 
 				if (overwrite || !file.exists()) {
 					// start download into file
-					URL url = new URL(fileNames[i]);
+					URL url = new URL(urls[i]);
 					HttpURLConnection ucon = (HttpURLConnection) url
 							.openConnection();
 					ucon.setRequestMethod("GET");
@@ -550,9 +551,8 @@ public class Downloader extends CordovaPlugin {
 		System.out.println("outputPath::" + outputPath);
 		boolean unzipSuccess = false;
 		try {
-			String filename = inputPath;
-			File file = new File(filename);
-			String[] dirToSplit = filename.split(File.separator);
+			File file = new File(inputPath);
+			String[] dirToSplit = inputPath.split(File.separator);
 
 			// create dir name for zip file
 			String dirToInsert = "";

@@ -20,23 +20,23 @@ public class IsFileExist extends CordovaPlugin {
 			CallbackContext callbackContext) throws JSONException {
 		boolean result = true;
 
-		String isfileName = args.getJSONObject(0).getString("isExistUsername");
-		System.out.println("create is fileName=" + isfileName);
+		String userName = args.getJSONObject(0).getString("isExistUsername");
+		System.out.println("create is fileName=" + userName);
 		if (action.equals("fileExist")) {
-			String dirName = "/data/data/com.Galdarix/files/www/default/"
-					+ isfileName + ".plist";
-			File dir;
+			String filePath = "/data/data/com.Galdarix/files/www/default/"
+					+ userName + ".plist";
+			File file;
 			JSONObject obj = new JSONObject();
-			dir = new File(dirName);
-			if (!isInside("/data/data/com.Galdarix/files/www/default/", dir)) {
+			file = new File(filePath);
+			if (!isInside("/data/data/com.Galdarix/files/www/default/", file)) {
 				callbackContext.error("fileExist:illegal file name");
 				return false;
 			}
-			if (!dir.exists()) {
-				Log.d(LOG_TAG, "file " + dirName + " created");
+			if (!file.exists()) {
+				Log.d(LOG_TAG, "file " + filePath + " created");
 				try {
-					dir.getParentFile().mkdirs();
-					dir.createNewFile();
+					file.getParentFile().mkdirs();
+					file.createNewFile();
 				} catch (IOException e) {
 					Log.d(LOG_TAG, "IO Error: " + e);
 				}
@@ -46,18 +46,18 @@ public class IsFileExist extends CordovaPlugin {
 			}
 			callbackContext.success(obj);
 		} else if(action.equals("deleteFile")){
-			String dirName = "/data/data/com.Galdarix/files/www/"+isfileName+".plist";
+			String filePath = "/data/data/com.Galdarix/files/www/"+userName+".plist";
 
-			File dir;
-			dir = new File(dirName);
+			File file;
+			file = new File(filePath);
 			JSONObject obj = new JSONObject();
-			if (!isInside("/data/data/com.Galdarix/files/www/", dir)) {
+			if (!isInside("/data/data/com.Galdarix/files/www/", file)) {
 				callbackContext.error("fileExist:illegal file name");
 				return false;
 			}
-			if (dir.exists()) {
-				Log.d(LOG_TAG, "delete directory " + dirName + " created");
-				dir.delete();
+			if (file.exists()) {
+				Log.d(LOG_TAG, "delete directory " + filePath + " created");
+				file.delete();
 				obj.put("deleteFiles", 1);
 			} else {
 				obj.put("deleteFiles", 0);
