@@ -65,9 +65,7 @@ public class MapScreen extends MapActivity {
 		// Cutting to nine characters leaves six fractional digits, so any further digits are
 		// truncated, not rounded.
 		sb.delete(9, 100);
-		int r = Integer.parseInt(sb.toString());
-
-		return r;
+		return Integer.parseInt(sb.toString());
 	}
 
 	@Override
@@ -94,20 +92,20 @@ public class MapScreen extends MapActivity {
 		super.initMapActivity(mymap.mBMapMan);
 		// Collects every city name of every province so CityParser can match the current position
 		// against cities that have shops.
-		Vector<String> st = new Vector<String>();
+		Vector<String> names = new Vector<String>();
 		for (Enumeration<String> enu1 = shops.keys(); enu1.hasMoreElements();) {
 			String key = enu1.nextElement();
 			Hashtable<String, Vector<Shop>> ht = shops.get(key);
 			for (Enumeration<String> enu = ht.keys(); enu.hasMoreElements();) {
 				String key2 = enu.nextElement();
-				st.add(key2);
+				names.add(key2);
 			}
 		}
 		String name = null;
 		// A position of exactly 0,0 is treated as no fix, and the intent extras are used instead.
 		if (mymap.getx() != 0 || mymap.gety() != 0) {
 			GeoPoint gp = new GeoPoint((int) mymap.getx(), (int) mymap.gety());
-			name = CityParser.getInCity(this, gp, st);
+			name = CityParser.getInCity(this, gp, names);
 		}
 		if (name != null) {
 			for (Enumeration<String> enu1 = shops.keys(); enu1
@@ -149,8 +147,7 @@ public class MapScreen extends MapActivity {
 		mapController = mv.getController();
 		((TextView) findViewById(R.id.textView_citySelect)).setText(city);
 		// The province/city pair must exist in the shop table, or this lookup throws.
-		Vector<Shop> tempal = shops.get(province).get(city);
-		mapOverlay = new MapOverlay(tempal);
+		mapOverlay = new MapOverlay(shops.get(province).get(city));
 		mv.getOverlays().add(mapOverlay);
 	}
 
@@ -301,8 +298,7 @@ public class MapScreen extends MapActivity {
 				city = b.getString("city");
 				((TextView) findViewById(R.id.textView_citySelect))
 						.setText(city);
-				Vector<Shop> tempal = shops.get(province).get(city);
-				mapOverlay = new MapOverlay(tempal);
+				mapOverlay = new MapOverlay(shops.get(province).get(city));
 				// Old markers are cleared so only the newly chosen city's shops are shown.
 				mv.getOverlays().clear();
 				mv.getOverlays().add(mapOverlay);
@@ -340,9 +336,8 @@ public class MapScreen extends MapActivity {
 		public MapOverlay(Vector<Shop> shopList) {
 			super();
 			for (Shop shop : shopList) {
-				String x = shop.getLat();
 				// Shops missing either coordinate get no marker and cannot be selected.
-				if (x == null||shop.getLon()==null) {
+				if (shop.getLat() == null||shop.getLon()==null) {
 					continue;
 				}
 				int lat =  getGeoPointInt(shop.getLat());
@@ -397,13 +392,13 @@ public class MapScreen extends MapActivity {
 				p.setColor(Color.RED);
 				// 15 dp converted to pixels, with +0.5f rounding to the nearest pixel. The text
 				// offsets below use the same conversion.
-				p.setTextSize((float) (15 * getResources().getDisplayMetrics().density + 0.5f));
+				p.setTextSize(15 * getResources().getDisplayMetrics().density + 0.5f);
 				p.getTextBounds(selected.getName(), 0, selected.getName().length(), c);
 				canvas.drawText(selected.getName(),
 						r.left
-								+ (float) (20 * getResources()
+								+ (20 * getResources()
 										.getDisplayMetrics().density + 0.5f), r.top
-								+ (float) (30 * getResources()
+								+ (30 * getResources()
 										.getDisplayMetrics().density + 0.5f),
 						p);
 				String s = getResources().getString(R.string.STR_ADDRESS)
@@ -412,14 +407,14 @@ public class MapScreen extends MapActivity {
 				Rect c1 = new Rect();
 				p1.setTextAlign(Paint.Align.LEFT);
 				p1.setColor(0xff3f3f3f);
-				p1.setTextSize((float) (15 * getResources()
-						.getDisplayMetrics().density + 0.5f));
+				p1.setTextSize(15 * getResources()
+						.getDisplayMetrics().density + 0.5f);
 				p1.getTextBounds(s, 0, s.length(), c1);
 				canvas.drawText(s,
 						r.left
-								+ (float) (15 * getResources()
+								+ (15 * getResources()
 										.getDisplayMetrics().density + 0.5f), r.top
-								+ (float) (70 * getResources()
+								+ (70 * getResources()
 										.getDisplayMetrics().density + 0.5f),
 						p1);
 				s = getResources().getString(R.string.STR_TEL)
@@ -428,14 +423,14 @@ public class MapScreen extends MapActivity {
 				Rect c2 = new Rect();
 				p2.setTextAlign(Paint.Align.LEFT);
 				p2.setColor(0xff3f3f3f);
-				p2.setTextSize((float) (15 * getResources()
-						.getDisplayMetrics().density + 0.5f));
+				p2.setTextSize(15 * getResources()
+						.getDisplayMetrics().density + 0.5f);
 				p2.getTextBounds(s, 0, s.length(), c2);
 				canvas.drawText(s,
 						r.left
-								+ (float) (15 * getResources()
+								+ (15 * getResources()
 										.getDisplayMetrics().density + 0.5f), r.top
-								+ (float) (90 * getResources()
+								+ (90 * getResources()
 										.getDisplayMetrics().density + 0.5f),
 						p2);
 			}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -117,9 +118,9 @@ public class ShopList extends Activity {
 		// list is filled.
 		mla.setArray(shops.get(province).get(city));
 		lv.setSelector(R.drawable.shop_item_selector);
-		// A cache colour hint of 0 is transparent, so the list draws over its background without a
-		// solid fill when scrolling.
-		lv.setCacheColorHint(0);
+		// A transparent cache colour hint lets the list draw over its background without a solid
+		// fill when scrolling.
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setItemsCanFocus(false);
 		lv.setAdapter(mla);
 	}
@@ -195,15 +196,15 @@ public class ShopList extends Activity {
 			tv.setText(items.get(position).getAddress());
 			tv = (TextView) convertView.findViewById(R.id.textView_tel);
 			tv.setText(items.get(position).getTel());
-			View v = (View) convertView.findViewById(R.id.imageView_call);
+			View v = convertView.findViewById(R.id.imageView_call);
 			// The call button carries the raw phone text as its tag; onCallClick reads it from
 			// there.
 			v.setTag(items.get(position).getTel());
 			return convertView;
 		}
 
-		public void setArray(Vector<Shop> tempal) {
-			items = tempal;
+		public void setArray(Vector<Shop> cityShops) {
+			items = cityShops;
 		}
 	}
 
@@ -243,9 +244,7 @@ public class ShopList extends Activity {
 										((TextView) ShopList.this
 												.findViewById(R.id.textView_citySelect))
 												.setText(key2);
-										Vector<Shop> tempal = shops.get(key).get(
-												key2);
-										mla.setArray(tempal);
+										mla.setArray(shops.get(key).get(key2));
 										mla.notifyDataSetChanged();
 									}
 								}
@@ -284,7 +283,7 @@ public class ShopList extends Activity {
 
 	public void onCallClick(View v) {
 		phoneNum = null;
-		String mobile = ((View) v).getTag().toString();
+		String mobile = v.getTag().toString();
 		if (mobile != null && !(mobile.length() == 0)) {
 			// Only the first space-separated token is dialled, e.g. "88888888 88889999" gives
 			// "88888888".

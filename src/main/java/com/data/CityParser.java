@@ -168,8 +168,6 @@ public class CityParser extends DefaultHandler {
 		}
 		sb.append("0000000000");
 		sb.delete(9, 100);
-		int tmp = Integer.parseInt(sb.toString());
-
-		return tmp;
+		return Integer.parseInt(sb.toString());
 	}
 }
