@@ -63,7 +63,7 @@ public class Editview extends UnityPlayerActivity{
 	private static Editview ev;
 	public static Intent unityIntent = null;
 	
-	private ImageView bdiv;	
+	private ImageView pointMarker;	
 	private int pointW;	
 	private View tools;	
 	public static boolean hint = false;
@@ -78,7 +78,7 @@ public class Editview extends UnityPlayerActivity{
 	 * True while the point marker is shown; the next coordinate reply then hides the marker
 	 * instead of moving it.
 	 */
-	private boolean touch;
+	private boolean markerShown;
 	/**
 	 * Set before returning from a started activity so the next onStart does not resend the
 	 * background; onStart clears it again.
@@ -88,7 +88,7 @@ public class Editview extends UnityPlayerActivity{
 	/**
 	 * Index of the selected slot. It is set when an item is added and by
 	 * giveMeCurrentSelectedModuleIndexInArray, and every tool action reads it. Those actions need
-	 * itemp[selectId] to be non-null.
+	 * slots[selectId] to be non-null.
 	 */
 	private int selectId;
 	/**
@@ -96,7 +96,7 @@ public class Editview extends UnityPlayerActivity{
 	 * [category, group, item] triple into the item tables. The slot index is also the array index
 	 * sent to Unity for selection and unloading.
 	 */
-	private int[][] itemp;
+	private int[][] slots;
 	
 	private Class<?> lastClass;
 	
@@ -117,17 +117,17 @@ public class Editview extends UnityPlayerActivity{
 		// The editor layout is added on top of the existing content rather than replacing it.
 		addContentView(editView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
-		loading = (View)findViewById(R.id.relativeLayout_loading);
-		floatView = (View)findViewById(R.id.relativeLayout_editorView);
+		loading = findViewById(R.id.relativeLayout_loading);
+		floatView = findViewById(R.id.relativeLayout_editorView);
 		unityIntent = this.getIntent();
 		
-		bdiv = (ImageView) findViewById(R.id.imageView_point);
+		pointMarker = (ImageView) findViewById(R.id.imageView_point);
 		// Width of the status drawable, used to centre the point marker on the reported x.
 		pointW = BitmapFactory.decodeResource(getResources(),
 				R.drawable.status).getWidth();
-		colorPanel = (View) findViewById(R.id.linearLayout_color_panel);
-		bdiv.setVisibility(View.GONE);
-		tools = (View) findViewById(R.id.linearLayout_tools);
+		colorPanel = findViewById(R.id.linearLayout_color_panel);
+		pointMarker.setVisibility(View.GONE);
+		tools = findViewById(R.id.linearLayout_tools);
 		popup = (RelativeLayout) findViewById(R.id.relativeLayout_popup);
 		ruler_img = (ImageView) findViewById(R.id.imageView_ruler);
 		gallery = (Gallery) findViewById(R.id.gallery_image);
@@ -135,7 +135,7 @@ public class Editview extends UnityPlayerActivity{
 		// wide.
 		gallery.setSpacing(getWindowManager().getDefaultDisplay().getWidth() / 3);
 		
-		itemp = new int[5][];
+		slots = new int[5][];
 
 		
 		// Every touch down closes the colour panel and asks Unity for the selected module and its
@@ -174,9 +174,9 @@ public class Editview extends UnityPlayerActivity{
 	 * slots are filled; otherwise SelectObject is opened.
 	 */
 	public void addClick(View v){
-		for (int i = 0; i < itemp.length; i++) {
-			if(itemp[i]==null) break;
-			if(i==itemp.length-1){
+		for (int i = 0; i < slots.length; i++) {
+			if(slots[i]==null) break;
+			if(i==slots.length-1){
 				 showDialog(CANNOT_ADD);
 				 return;
 			}
@@ -238,8 +238,8 @@ public class Editview extends UnityPlayerActivity{
 				// The left padding centres the marker on x: x = 300 with pointW = 40 gives 280.
 				// The top padding is half the screen height minus y: a height of 800 and y = 100
 				// give 300. A y above half the height gives a negative padding.
-				bdiv.setPadding(x-(pointW>>1), (getWindowManager().getDefaultDisplay().getHeight()>>1)-y, 0, 0);
-				bdiv.setVisibility(View.VISIBLE);
+				pointMarker.setPadding(x-(pointW>>1), (getWindowManager().getDefaultDisplay().getHeight()>>1)-y, 0, 0);
+				pointMarker.setVisibility(View.VISIBLE);
 				
 				// If the colour panel is open it slides out first, and the tools slide in only
 				// when that animation ends. The two panels never show together.
@@ -265,7 +265,7 @@ public class Editview extends UnityPlayerActivity{
 				}
 				
 			}else if (msg.arg1==HIDDENPOINT){
-				bdiv.setVisibility(View.GONE);
+				pointMarker.setVisibility(View.GONE);
 				
 				if(tools.getVisibility() == View.VISIBLE){
 					Animation animation=AnimationUtils.loadAnimation(Editview.this, R.anim.slide_left_out);
@@ -311,15 +311,15 @@ public class Editview extends UnityPlayerActivity{
 					}
 					
 					
-					for (int i = 0; i < itemp.length; i++) {
-						if(itemp[i]!=null) continue;
+					for (int i = 0; i < slots.length; i++) {
+						if(slots[i]!=null) continue;
 						// Slots are spread across the width, with a sixth of it as margin on each
 						// side. A width of 720 gives margin 120 and x = 480*i/5 + 120. Slots 0 to
 						// 4 therefore land at 120, 216, 312, 408 and 504.
 						int margin = getWindowManager().getDefaultDisplay().getWidth()/6;
 						UnityPlayer.UnitySendMessage("Main Camera", "setCustomized2DCoordinateX", new StringBuilder().append((getWindowManager().getDefaultDisplay().getWidth() - (margin<<1)) * i / 5 + margin).toString());
 																
-						itemp[i] = itemSelect;
+						slots[i] = itemSelect;
 						selectId = i;
 						break;
 					}
@@ -382,8 +382,8 @@ public class Editview extends UnityPlayerActivity{
 				}
 				
 				
-				for (int i = 0; i < itemp.length; i++) {
-					if(itemp[i]!=null) continue;
+				for (int i = 0; i < slots.length; i++) {
+					if(slots[i]!=null) continue;
 					
 					
 					
@@ -393,7 +393,7 @@ public class Editview extends UnityPlayerActivity{
 					int margin = (ImageData.ImgRect.right-ImageData.ImgRect.left)/6+ImageData.ImgRect.left;
 					UnityPlayer.UnitySendMessage("Main Camera", "setCustomized2DCoordinateX", new StringBuilder().append((ImageData.ImgRect.right-ImageData.ImgRect.left - (margin<<1)) * i / 5 + margin).toString());
 											
-					itemp[i] = itemSelect;
+					slots[i] = itemSelect;
 					selectId = i;
 					break;
 				}
@@ -416,8 +416,8 @@ public class Editview extends UnityPlayerActivity{
 	class MyCoverView extends View{
 
         private Bitmap bg;
-        private float w;
-    	private float h;   	
+        private float xScale;
+    	private float yScale;   	
 		
 		public MyCoverView(Context context) {
 			super(context);
@@ -425,10 +425,10 @@ public class Editview extends UnityPlayerActivity{
 			this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 			bg = BitmapFactory.decodeResource(getResources(), R.drawable.choosebg);
 			// These scale factors stretch choosebg to the size of editView. For example, a
-			// 1280x720 view and a 640x360 bitmap give w = h = 2. editView must already be laid
-			// out: at zero size both factors are 0 and nothing is drawn.
-			h = (float)editView.getHeight() / (float)bg.getHeight();
-			w = (float)editView.getWidth() / (float)bg.getWidth();
+			// 1280x720 view and a 640x360 bitmap give xScale = yScale = 2. editView must already be
+			// laid out: at zero size both factors are 0 and nothing is drawn.
+			yScale = (float)editView.getHeight() / (float)bg.getHeight();
+			xScale = (float)editView.getWidth() / (float)bg.getWidth();
 		}
 		
 		@Override
@@ -439,7 +439,7 @@ public class Editview extends UnityPlayerActivity{
 			// rect is left undrawn.
 			canvas.clipRect(ImageData.ImgRect,Region.Op.DIFFERENCE);
 			Matrix matrix = new Matrix();
-			matrix.postScale(w, h);
+			matrix.postScale(xScale, yScale);
 			canvas.setMatrix(matrix);
 			
 			canvas.drawBitmap(bg, 0, 0, null);
@@ -1398,7 +1398,7 @@ public class Editview extends UnityPlayerActivity{
 	};
 	
 	/**
-	 * These tables share one [category][group][item] triple, the one held in itemp: color_panel,
+	 * These tables share one [category][group][item] triple, the one held in slots: color_panel,
 	 * color_up_btn, color_down_btn, image_th, image_ruler, itemsObject, Textures, itemPositionY
 	 * and itemRotateY. An added item needs an entry at the same place in every one. This table
 	 * gives the asset bundle file per item, and several items share a bundle and differ only in
@@ -1821,20 +1821,20 @@ public class Editview extends UnityPlayerActivity{
 	 * must exist before this runs.
 	 */
 	public void screenshotTooken(){
-		File oldFile;
+		File shotFile;
 		if (getExternalFilesDir(null) == null) {
-			oldFile = new File(getFilesDir().getAbsolutePath() + "/screenshot.png");
+			shotFile = new File(getFilesDir().getAbsolutePath() + "/screenshot.png");
 		} else {
-			oldFile = new File(getExternalFilesDir(null).getAbsolutePath() + "/screenshot.png");
+			shotFile = new File(getExternalFilesDir(null).getAbsolutePath() + "/screenshot.png");
 		}		
 				
-		Bitmap b=BitmapFactory.decodeFile(oldFile.getAbsolutePath());
+		Bitmap b=BitmapFactory.decodeFile(shotFile.getAbsolutePath());
 		// The target is 4:3 at screen height, for example 960x720 on a screen 720 px high.
 		saveCImage(b, getWindowManager().getDefaultDisplay().getHeight()*4/3, getWindowManager().getDefaultDisplay().getHeight());
 		
-		for (int i = 0; i < itemp.length; i++) {
-			if(itemp[i]!=null){
-				itemp[i] = null;
+		for (int i = 0; i < slots.length; i++) {
+			if(slots[i]!=null){
+				slots[i] = null;
 				UnityPlayer.UnitySendMessage("Main Camera", "unloadAssetBundleUseArrayIndex", (i) + "");
 			}
 		}
@@ -1845,23 +1845,23 @@ public class Editview extends UnityPlayerActivity{
 	}	
 
 	/**
-	 * Centres image on a new textWp x textHp RGB_565 bitmap and hands it to ImageData.setImage as
+	 * Centres image on a new width x height RGB_565 bitmap and hands it to ImageData.setImage as
 	 * myscreenshot.png.
 	 */
-	public void saveCImage(final Bitmap	image,int textWp, int textHp) {
+	public void saveCImage(final Bitmap	image,int width, int height) {
 		
-		Bitmap t = Bitmap.createBitmap(textWp, textHp, Bitmap.Config.RGB_565);		
+		Bitmap t = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);		
 		
 		Canvas ca = new Canvas(t);
 
 		int iw = image.getWidth();
 		int ih = image.getHeight();
-		// The expression `textWp-iw>>1` parses as `(textWp-iw)>>1`, because subtraction binds
+		// The expression `width-iw>>1` parses as `(width-iw)>>1`, because subtraction binds
 		// tighter than a shift, so the screenshot is centred on the new bitmap. With a screen
 		// height of 720 the canvas is 960x720. A 1280x720 shot then gets x = (960-1280)>>1 = -160
 		// and y = 0, so 160 px are cut from each side. A narrower shot leaves side bars, which
 		// stay black because the fresh RGB_565 bitmap has no alpha channel.
-		ca.drawBitmap(image, textWp-iw>>1, textHp-ih>>1, null);
+		ca.drawBitmap(image, width-iw>>1, height-ih>>1, null);
 		
 		ImageData.setImage(t, this, "myscreenshot.png");
 		
@@ -1884,17 +1884,18 @@ public class Editview extends UnityPlayerActivity{
 		if(loading.getVisibility() != View.GONE){
 			
 			// The angle applies only to a photo background (-1), which needs the "orientation"
-			// float array extra. If |ff[1]| > 90 the angle is ff[2] - 90, otherwise 90 - ff[2].
-			// For example, ff[1] = 120 and ff[2] = 100 give "10.0", and ff[1] = 30 and ff[2] = 70
+			// float array extra. If |orientation[1]| > 90 the angle is orientation[2] - 90,
+			// otherwise 90 - orientation[2]. For example, orientation[1] = 120 and
+			// orientation[2] = 100 give "10.0", and orientation[1] = 30 and orientation[2] = 70
 			// give "20.0".
 			if(getIntent().getIntExtra("selectedBg", -1)==-1){
 				
-				float[] ff = getIntent().getFloatArrayExtra("orientation");
+				float[] orientation = getIntent().getFloatArrayExtra("orientation");
 				
-				if(Math.abs(ff[1])>90){
-					UnityPlayer.UnitySendMessage("Main Camera", "setPhotoAngle", ""+(ff[2]-90));
+				if(Math.abs(orientation[1])>90){
+					UnityPlayer.UnitySendMessage("Main Camera", "setPhotoAngle", ""+(orientation[2]-90));
 				}else{
-					UnityPlayer.UnitySendMessage("Main Camera", "setPhotoAngle", ""+(90-ff[2]));
+					UnityPlayer.UnitySendMessage("Main Camera", "setPhotoAngle", ""+(90-orientation[2]));
 				}
 				
 				
@@ -1956,9 +1957,9 @@ public class Editview extends UnityPlayerActivity{
 	    		int margin = (ImageData.ImgRect.right-ImageData.ImgRect.left)/6+ImageData.ImgRect.left;
 	    		UnityPlayer.UnitySendMessage("Main Camera", "setCustomized2DCoordinateX", new StringBuilder().append((ImageData.ImgRect.right-ImageData.ImgRect.left - (margin<<1)) * selectId / 5 + margin ).toString());
 				
-				// The new model keeps the slot index, so the Unity array index and itemp stay
+				// The new model keeps the slot index, so the Unity array index and slots stay
 				// aligned.
-				itemp[selectId] = changeObject;				
+				slots[selectId] = changeObject;				
 	    		UnityPlayer.UnitySendMessage("Main Camera", "loadAssetBundleUseFileName", itemsObject[changeObject[0]][changeObject[1]][changeObject[2]]);        					
 	    		changeObject = null;
 	    	}
@@ -1966,17 +1967,17 @@ public class Editview extends UnityPlayerActivity{
 			
 			// While the marker is shown, any reply hides it. Otherwise a -1 in either coordinate
 			// means nothing was hit, and any other value moves the marker there.
-			if(touch){
+			if(markerShown){
 				Message msg = new Message();
 				msg.arg1 = HIDDENPOINT;
 				hd.sendMessage(msg);
-				touch = false;
+				markerShown = false;
 			}else{
 				if(x==-1 || y==-1){
 					Message msg = new Message();
 					msg.arg1 = HIDDENPOINT;
 					hd.sendMessage(msg);
-					touch = false;
+					markerShown = false;
 				}else{
 					
 					float[] temp = new float[2];
@@ -1987,7 +1988,7 @@ public class Editview extends UnityPlayerActivity{
 					msg.arg1 = SHOWPOINT;
 					msg.obj = temp;
 					hd.sendMessage(msg);
-					touch = true;
+					markerShown = true;
 				}
 								
 			}			
@@ -2015,7 +2016,7 @@ public class Editview extends UnityPlayerActivity{
 	
 	public void colorClick(View v){
 		// The tools slide out and the colour panel slides in only if the item has colour choices.
-		if(setColorPanel(itemp[selectId])){
+		if(setColorPanel(slots[selectId])){
 			Animation animation=AnimationUtils.loadAnimation(Editview.this, R.anim.slide_left_out);
 			
 			animation.setAnimationListener(new Animation.AnimationListener() {
@@ -2823,11 +2824,11 @@ public class Editview extends UnityPlayerActivity{
 	}
 	 
 	// pushed: always the selected variant; otherwise toggles between the two variants
-	private int findInvert(int color, boolean now){
+	private int findInvert(int color, boolean pushed){
 		for (int i = 0; i < color_btn.length; i++) {
 			for (int j = 0; j < color_btn[i].length; j++) {
 				if(color_btn[i][j]==color){
-					if(!now && j!=0){
+					if(!pushed && j!=0){
 						return color_btn[i][0];
 					}
 					return color_btn[i][1];
@@ -2928,7 +2929,7 @@ public class Editview extends UnityPlayerActivity{
 			
 			UnityPlayer.UnitySendMessage("Main Camera", "setSelectedObjUseArrayIndex", "" + selectId);
 			UnityPlayer.UnitySendMessage("Main Camera", "changeTextureOfSectedObjUseTextureName", Textures[item[0]][item[1]][item[2]]);
-			itemp[selectId] = item;
+			slots[selectId] = item;
 			
 		}else{
 		
@@ -2944,9 +2945,8 @@ public class Editview extends UnityPlayerActivity{
 	public void infoClick(View v){
 		resulted = true;
 		// Setting resulted keeps the background unchanged when returning from ItemInfo.
-		int[] a = itemp[selectId];
 		Intent intent = new Intent(this,ItemInfo.class);
-		intent.putExtra("selectedItem", a);
+		intent.putExtra("selectedItem", slots[selectId]);
 		startActivity(intent);
 	}
 	
@@ -2962,7 +2962,7 @@ public class Editview extends UnityPlayerActivity{
 
 		gallery.setVisibility(View.VISIBLE);
 
-		gallery.setAdapter(new ImageAdapter(this,image_th[itemp[selectId][0]][itemp[selectId][1]][itemp[selectId][2]]));
+		gallery.setAdapter(new ImageAdapter(this,image_th[slots[selectId][0]][slots[selectId][1]][slots[selectId][2]]));
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -2972,7 +2972,7 @@ public class Editview extends UnityPlayerActivity{
 				// The page dots are rebuilt on every selection, one per photo: dot1 at the current
 				// position and dot0 elsewhere.
 				page.removeAllViews();
-				for (int i = 0; i < image_th[itemp[selectId][0]][itemp[selectId][1]][itemp[selectId][2]].length; i++) {
+				for (int i = 0; i < image_th[slots[selectId][0]][slots[selectId][1]][slots[selectId][2]].length; i++) {
 					if (position == i) {
 						ImageView iv = new ImageView(Editview.this);
 						iv.setImageResource(R.drawable.dot1);
@@ -2999,7 +2999,7 @@ public class Editview extends UnityPlayerActivity{
 		gallery.setVisibility(View.GONE);
 		findViewById(R.id.linearLayout_page).setVisibility(View.GONE);
 
-		ruler_img.setImageResource(image_ruler[itemp[selectId][0]][itemp[selectId][1]][itemp[selectId][2]]);
+		ruler_img.setImageResource(image_ruler[slots[selectId][0]][slots[selectId][1]][slots[selectId][2]]);
 		ruler_img.setVisibility(View.VISIBLE);
 		findViewById(R.id.relativeLayout1).setVisibility(View.GONE);
 	}
@@ -3029,7 +3029,7 @@ public class Editview extends UnityPlayerActivity{
 									// Unity unloads the slot by its index before the slot is freed
 									// here; the marker and tools are then hidden.
 									UnityPlayer.UnitySendMessage("Main Camera", "unloadAssetBundleUseArrayIndex", (selectId)+"");
-									itemp[selectId] = null;
+									slots[selectId] = null;
 									
 									Message msg = new Message();
 									msg.arg1 = HIDDENPOINT;
@@ -3088,9 +3088,9 @@ public class Editview extends UnityPlayerActivity{
 
 								public void onClick(DialogInterface dlg, int which) {
 									// Every filled slot is unloaded in Unity before leaving.
-									for (int i = 0; i < itemp.length; i++) {
-										if(itemp[i]!=null){
-											itemp[i] = null;
+									for (int i = 0; i < slots.length; i++) {
+										if(slots[i]!=null){
+											slots[i] = null;
 											UnityPlayer.UnitySendMessage("Main Camera", "unloadAssetBundleUseArrayIndex", (i)+"");
 										}
 									}
@@ -3135,7 +3135,7 @@ public class Editview extends UnityPlayerActivity{
 	public void didLoadedAssetBundleWithFileName(String filename){
 		
 		loadingBundle = false;
-		int[] item = itemp[selectId];	
+		int[] item = slots[selectId];	
 		
 		UnityPlayer.UnitySendMessage("Main Camera", "setSelectedObjUseArrayIndex", "" + selectId);
 		if(!Textures[item[0]][item[1]][item[2]].equals("")){

@@ -272,10 +272,10 @@ public class ItemDetail extends Activity {
         // 480 px wide display.
         gallery.setSpacing(getWindowManager().getDefaultDisplay().getWidth() / 3);
 
-		int[] ss = getIntent().getIntArrayExtra("selectedItem");
+		int[] selected = getIntent().getIntArrayExtra("selectedItem");
 		// Only a non-null extra replaces the stored selection. Without one, every table lookup
 		// below depends on a value already left in selectedItem.
-		if (ss != null) {
+		if (selected != null) {
 			selectedItem = getIntent().getIntArrayExtra("selectedItem");
 		}
 		// 800-pixel-wide displays get their own artwork

@@ -331,7 +331,7 @@ public class ItemInfo extends Activity{
 		gallery.setAdapter(new ImageAdapter(this,image_th[selectedIndices[0]][selectedIndices[1]][selectedIndices[2]]));
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView<?> arg0,View arg1,int position,long arg3){
+			public void onItemSelected(AdapterView<?> parent,View view,int position,long id){
 				// rebuild the page indicator dots, highlighting the selected image
 				page.removeAllViews();
 				ImageView iv;
@@ -350,7 +350,7 @@ public class ItemInfo extends Activity{
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}

@@ -30,7 +30,7 @@ public class SelectBg extends Activity {
 	 * A thumbnail's position in this array is the index sent to Editview as "selectedBg", so
 	 * reordering changes which background is picked.
 	 */
-	private static final int[] itemDetail = { R.drawable.choosebg_th1,
+	private static final int[] bgThumbnails = { R.drawable.choosebg_th1,
 			R.drawable.choosebg_th2, R.drawable.choosebg_th3,
 			R.drawable.choosebg_th4, R.drawable.choosebg_th5,
 			R.drawable.choosebg_th6, R.drawable.choosebg_th7, };
@@ -45,7 +45,7 @@ public class SelectBg extends Activity {
 
 		@Override
 		public int getCount() {
-			return itemDetail.length;
+			return bgThumbnails.length;
 		}
 
 		@Override
@@ -70,7 +70,7 @@ public class SelectBg extends Activity {
 			} else {
 				imageView = (ImageView) convertView;
 			}
-			imageView.setImageResource(itemDetail[position]);
+			imageView.setImageResource(bgThumbnails[position]);
 			imageView.setTag(new Integer(position));
 			imageView.setOnClickListener(new View.OnClickListener() {
 

@@ -46,8 +46,8 @@ public class SelectObject extends Activity
 		
 		// The grid stays hidden until a sub-button opens a group.
 		gridView.setVisibility(GridView.GONE);
-		view = (View)findViewById(R.id.linearLayout1); 
-		view_level2 = (View)findViewById(R.id.relativeLayout_level2);
+		view = findViewById(R.id.linearLayout1); 
+		view_level2 = findViewById(R.id.relativeLayout_level2);
 		gallery = (Gallery) findViewById(R.id.gallery_select);
 		ImageAdapter adImg = new ImageAdapter(this);
 		gallery.setAdapter(adImg);
@@ -417,12 +417,12 @@ public class SelectObject extends Activity
 			imageView.setPadding(5, 5, 5, 5);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v){
-					int[] i = (int[])v.getTag();
+					int[] item = (int[])v.getTag();
 					// Returns {category, group, item} under "itemKey" with RESULT_OK to whoever
 					// started this activity, then closes it.
 					Intent intent = getIntent();
 			        Bundle bundle = new Bundle();
-			        bundle.putIntArray("itemKey", i);
+			        bundle.putIntArray("itemKey", item);
 			        intent.putExtras(bundle);
 			        setResult(RESULT_OK,intent);
 					finish();

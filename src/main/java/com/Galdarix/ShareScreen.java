@@ -159,8 +159,7 @@ public class ShareScreen extends Activity {
 		// in the chooser.
 		Intent shareImage = new Intent();
 		shareImage.setAction(Intent.ACTION_SEND);
-		String mimeTyp = "image/png";
-		shareImage.setType(mimeTyp);
+		shareImage.setType("image/png");
 		File f;
 		if (getExternalFilesDir(null) == null) {
 			f = new File(getFilesDir().getAbsolutePath() + "/myscreenshot.png");
@@ -216,8 +215,7 @@ public class ShareScreen extends Activity {
 			while ((count = in.read(buffer)) != -1) {
 				bytes.write(buffer, 0, count);
 			}
-			byte[] res = bytes.toByteArray();
-			out.write(res);
+			out.write(bytes.toByteArray());
 			bytes.close();
 			out.close();
 			in.close();

@@ -117,7 +117,7 @@ public class ImageData {
 		}
 		if (b == null)
 			return;
-		float scale = getWH(b, screenW, screenH);
+		float scale = getScale(b, screenW, screenH);
 		// RGB_565 has no alpha; any area the image does not cover stays black.
 		Bitmap image = Bitmap.createBitmap(screenW, screenH, Bitmap.Config.RGB_565);
 		Canvas ca = new Canvas(image);
@@ -180,8 +180,8 @@ public class ImageData {
 		return wh;
 	}
 
-	// Scale factor to fit the bitmap into the screen; 1 when it is larger than the screen in both dimensions
-	public static float getWH(Bitmap b, int screenW, int screenH) {
+	// Scale factor to fit the bitmap into the screen; 1 when it is smaller than the screen in both dimensions
+	public static float getScale(Bitmap b, int screenW, int screenH) {
 		// Taking minInt as the smaller value, this returns 1 only when the bitmap is both narrower
 		// and shorter than the screen. Otherwise it returns the smaller ratio: 2000x1000 on
 		// 480x800 gives min(0.24, 0.8) = 0.24, and 300x1600 gives 0.5.
