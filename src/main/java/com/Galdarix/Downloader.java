@@ -281,7 +281,7 @@ public class Downloader extends CordovaPlugin {
 					int resCode = resp.getStatusLine().getStatusCode();
 					System.out.println("[hyq] resCode = " + resCode);
 					HttpEntity entity = resp.getEntity();
-					if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					if (resCode == HttpStatus.SC_OK) {
 
 						byte[] buffer = new byte[1024];
 						File part = new File(file.getPath() + ".part");
